@@ -1,0 +1,27 @@
+package com.huawei.hwmmediapicker.mediapicker.ui.popup.navigation;
+
+import android.view.View;
+
+/**
+ * Drops a click that comes within one second of the last accepted one. The first click always
+ * passes, because preTime starts at 0. The time is recorded only for accepted clicks, after the
+ * callback has run, and it follows the wall clock.
+ */
+public abstract class OnSingleClickListener implements View.OnClickListener {
+
+    private long preTime;
+    private int delaySecond = 1000;
+
+    protected abstract void onSingleClick(View view);
+
+    @Override
+    public void onClick(View view) {
+        long lastTime = System.currentTimeMillis();
+        // The test is strictly greater than, so a click exactly 1000 ms later is dropped.
+        boolean flag = lastTime - preTime > delaySecond;
+        if (flag) {
+            onSingleClick(view);
+            preTime = lastTime;
+        }
+    }
+}
