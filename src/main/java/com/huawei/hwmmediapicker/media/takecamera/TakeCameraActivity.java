@@ -31,6 +31,8 @@ public class TakeCameraActivity extends BaseActivity {
     private final static String TAG = TakeCameraActivity.class.getSimpleName();
     private HICameraView cameraView;
     private int feature;
+    private String tipText;
+    private int tipDuration;
 
     @Override
     public void initParamsFromIntent(Bundle initParams) {
@@ -38,6 +40,8 @@ public class TakeCameraActivity extends BaseActivity {
         if (null == intent) {
             return;
         }
+        tipText = intent.getStringExtra("tipText");
+        tipDuration = intent.getIntExtra("tipDuration", 0);
 
         try {
             // If the cast throws, feature keeps its default 0, which matches none of 257, 258 or
@@ -75,6 +79,7 @@ public class TakeCameraActivity extends BaseActivity {
         cameraView.setMediaQuality(1600000); // 设置质量
         // The tips are shown only when both capture and recording are enabled.
         if (feature == 259) {
+            cameraView.setTip(tipText, tipDuration);
             cameraView.showTips();
         }
         cameraView.setBackListener(() -> {

@@ -5,6 +5,12 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
+import android.opengl.EGL14;
+import android.opengl.EGLConfig;
+import android.opengl.EGLContext;
+import android.opengl.EGLDisplay;
+import android.opengl.EGLSurface;
+import android.opengl.GLES20;
 
 import com.huawei.hwmmediapicker.logger.MPLog;
 
@@ -34,6 +40,11 @@ public class PhotoUtil {
 
     /** Compress the ratio exceeded 1:5, then don't compress. */
     private static final float MAX_RATIO = 0.2f;
+
+    /** Used when OpenGL can't be asked; every GLES 2 device draws textures this large. */
+    private static final int DEFAULT_MAX_TEXTURE_SIZE = 2048;
+
+    private static int maxTextureSize;
 
     /**
      * 保存Bitmap图片到指定文件
@@ -321,6 +332,43 @@ public class PhotoUtil {
             }
         }
         return inSampleSize;
+    }
+
+    /**
+     * 获取GPU支持的最大纹理边长, asked once from a throwaway OpenGL ES 2 context.
+     *
+     * @param context 上下文参数
+     * @return 最大纹理边长
+     */
+    public static synchronized int getMaxTextureSize(Context context) {
+        if (maxTextureSize > 0) {
+            return maxTextureSize;
+        }
+        int[] size = new int[1];
+        EGLDisplay display = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY);
+        int[] version = new int[2];
+        if (display != null && EGL14.eglInitialize(display, version, 0, version, 1)) {
+            EGLConfig[] configs = new EGLConfig[1];
+            int[] count = new int[1];
+            int[] configAttrs = {EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
+                EGL14.EGL_SURFACE_TYPE, EGL14.EGL_PBUFFER_BIT, EGL14.EGL_NONE};
+            if (EGL14.eglChooseConfig(display, configAttrs, 0, configs, 0, 1, count, 0) && count[0] > 0) {
+                EGLContext eglContext = EGL14.eglCreateContext(display, configs[0], EGL14.EGL_NO_CONTEXT,
+                    new int[]{EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL14.EGL_NONE}, 0);
+                EGLSurface surface = EGL14.eglCreatePbufferSurface(display, configs[0],
+                    new int[]{EGL14.EGL_WIDTH, 1, EGL14.EGL_HEIGHT, 1, EGL14.EGL_NONE}, 0);
+                if (EGL14.eglMakeCurrent(display, surface, surface, eglContext)) {
+                    GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, size, 0);
+                }
+                EGL14.eglMakeCurrent(display, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT);
+                EGL14.eglDestroySurface(display, surface);
+                EGL14.eglDestroyContext(display, eglContext);
+            }
+            EGL14.eglTerminate(display);
+        }
+        maxTextureSize = size[0] > 0 ? size[0] : DEFAULT_MAX_TEXTURE_SIZE;
+        MPLog.i(TAG, "getMaxTextureSize " + maxTextureSize);
+        return maxTextureSize;
     }
 
 }

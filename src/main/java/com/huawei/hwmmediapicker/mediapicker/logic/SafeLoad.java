@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 
 import com.huawei.hwmmediapicker.logger.MPLog;
 import com.huawei.hwmmediapicker.media.util.BitmapUtil;
+import com.huawei.hwmmediapicker.media.util.PhotoUtil;
 
 import java.io.File;
 import java.io.IOException;

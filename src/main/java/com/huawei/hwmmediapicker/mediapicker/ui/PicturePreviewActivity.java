@@ -5,6 +5,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -225,7 +228,7 @@ public class PicturePreviewActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void destroy() {
+    public void destroy() {
         if (contentObserver != null) {
             getContentResolver().unregisterContentObserver(contentObserver);
             contentObserver.setOnChangedListener(null);
@@ -238,6 +241,10 @@ public class PicturePreviewActivity extends BaseActivity implements View.OnClick
      */
     private void registerContentObserver() {
         MPLog.d("PicturePreviewActivity", "registerContentObserver");
+        contentObserver = new MediaAlbumContentObserver(new Handler(Looper.getMainLooper()));
+        contentObserver.setOnChangedListener(this::onMediaAlbumChanged);
+        getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, contentObserver);
+        getContentResolver().registerContentObserver(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, true, contentObserver);
     }
 
     /**

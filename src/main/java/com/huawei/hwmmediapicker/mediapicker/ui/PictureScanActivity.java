@@ -751,7 +751,7 @@ public class PictureScanActivity extends BaseActivity implements ViewPager.OnPag
     }
 
     @Override
-    protected void destroy() {
+    public void destroy() {
         if (null != bitmap && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
