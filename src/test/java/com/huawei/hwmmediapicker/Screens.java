@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 import com.huawei.hwmmediapicker.config.ConfigHelper;
 import com.huawei.hwmmediapicker.logger.LoggerHelper;
 import com.huawei.hwmmediapicker.media.model.SystemMediaManager;
+import com.huawei.hwmmediapicker.stubs.ArtReflectionStandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,6 +40,7 @@ final class Screens {
      * A new process: no cached media, no language, no logger.
      */
     static void newProcess() throws ReflectiveOperationException {
+        ArtReflectionStandIn.install();
         Field ins = SystemMediaManager.class.getDeclaredField("ins");
         ins.setAccessible(true);
         ins.set(null, null);
