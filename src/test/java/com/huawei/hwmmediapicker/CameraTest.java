@@ -98,7 +98,10 @@ public class CameraTest {
     public void aTapTakesAPhotoIntoTheStore() {
         TakeCameraActivity camera = openCamera(CameraMode.BOTH);
         assertTrue(ShadowCamera.getLastOpenedCameraId() == 0);
-        assertTrue(control(camera, "Tap for a photo, hold for a video").isShown());
+        View tip = control(camera, "Tap for a photo, hold for a video");
+        assertTrue(tip.isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertFalse(tip.isShown());
 
         press(control(camera, "Take photo"), Duration.ofMillis(100));
 

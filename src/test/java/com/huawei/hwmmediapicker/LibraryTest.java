@@ -1,14 +1,12 @@
 package com.huawei.hwmmediapicker;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -24,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -57,9 +56,18 @@ public class LibraryTest {
         assertEquals("完成", text(picker, R.id.navigation_sure_txt));
 
         host.pickPictures(3, false, "en", null);
-        PicturePreviewActivity english = Screens.startNext(host, PicturePreviewActivity.class);
-        Screens.idleUntil(() -> "All pictures".equals(text(english, R.id.tv_choose_dir)));
-        assertEquals("Complete", text(english, R.id.navigation_sure_txt));
+        ActivityController<PicturePreviewActivity> open = Screens.start(PicturePreviewActivity.class,
+                shadowOf(host).getNextStartedActivity());
+        Screens.idleUntil(() -> "All pictures".equals(text(open.get(), R.id.tv_choose_dir)));
+        assertEquals("Complete", text(open.get(), R.id.navigation_sure_txt));
+
+        // A change while the screen is open recreates it in the new language.
+        PicturePreviewActivity english = open.get();
+        MediaPicker.setLanguage("zh");
+        open.pause().resume();
+        Screens.idleUntil(() -> "所有图片".equals(text(open.get(), R.id.tv_choose_dir)));
+        assertNotSame(english, open.get());
+        assertEquals("完成", text(open.get(), R.id.navigation_sure_txt));
     }
 
     @Test

@@ -15,10 +15,12 @@ import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -204,6 +206,13 @@ public class PickTest {
 
         scan.findViewById(R.id.chooseCheck).performClick();
         assertEquals("Send(1)", text(scan, R.id.navigation_sure_txt));
+        assertEquals(View.VISIBLE, scan.findViewById(R.id.bottom_list).getVisibility());
+        assertEquals(1, ((RecyclerView) scan.findViewById(R.id.select_list)).getAdapter().getItemCount());
+        ImageView fullImage = scan.findViewById(R.id.full_image);
+        fullImage.performClick();
+        assertEquals(R.mipmap.mediapicker_contact_checkmark_blue, shadowOf(fullImage.getDrawable()).getCreatedFromResId());
+        fullImage.performClick();
+        assertEquals(R.mipmap.mediapicker_contact_checkmark_non, shadowOf(fullImage.getDrawable()).getCreatedFromResId());
         scan.findViewById(R.id.navigation_sure_txt).performClick();
         assertEquals(List.of(old.getPath()), receivedPaths());
         assertTrue(scan.isFinishing());
