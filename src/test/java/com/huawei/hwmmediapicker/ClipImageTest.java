@@ -112,6 +112,7 @@ public class ClipImageTest {
         assertNotNull(host.clipped);
         File cropped = new File(host.clipped.getPath());
         assertEquals(host.getCacheDir(), cropped.getParentFile());
+        assertTrue(cropped.getName().endsWith(".jpg"));
         Bitmap result = BitmapFactory.decodeFile(cropped.getPath());
         assertEquals(100, result.getWidth());
         assertEquals(100, result.getHeight());
