@@ -3,7 +3,6 @@ package com.huawei.hwmmediapicker.media.util;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
-import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import com.huawei.hwmmediapicker.logger.MPLog;
@@ -27,8 +26,7 @@ public class OSUtils {
      * @return [width, height] of the display in pixels
      */
     public static int[] getScreenWidthAndHeight(Context context) {
-        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        return new int[]{metrics.widthPixels, metrics.heightPixels};
+        return new int[]{LayoutUtil.getScreenWidth(context), LayoutUtil.getScreenHeight(context)};
     }
 
     public static boolean isEMUI3_1() {
