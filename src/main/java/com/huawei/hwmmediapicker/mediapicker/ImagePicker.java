@@ -39,9 +39,9 @@ public class ImagePicker {
     public static final String TAG = ImagePicker.class.getSimpleName();
 
     /**
-     * Only the most recently built picker stays here. build() unregisters every earlier one from
-     * the default EventBus before replacing it, so a MediaResultState reaches only the newest
-     * picker.
+     * Only the most recently built picker stays here, until it has its result. build() unregisters
+     * every earlier one from the default EventBus before replacing it, so a MediaResultState
+     * reaches only the newest picker.
      */
     private static List<ImagePicker> imagePickers = new LinkedList<>();
 
@@ -214,6 +214,7 @@ public class ImagePicker {
         if (permissionsGranted()) {
             openPickActivity();
         } else {
+            imagePickers.remove(this);
             completeListener.onFailed(-4, "no permission");
         }
     }
@@ -252,6 +253,7 @@ public class ImagePicker {
         // Unregisters first, even when no listener is set, so each start() delivers at most one
         // result.
         EventBus.getDefault().unregister(this);
+        imagePickers.remove(this);
         if (completeListener == null) {
             return;
         }

@@ -102,14 +102,16 @@ public class ClipImageActivity extends BaseActivity {
 
         backView.setOnClickListener(v -> onBackPressed());
         // super.onBackPressed in finally closes the screen even after an IO error, when no result
-        // is set. A null crop still reports RESULT_OK with null data. "super." bypasses any
+        // is set. A failed crop (null Uri) sets no result either. "super." bypasses any
         // onBackPressed override of this class.
         rightView.setOnClickListener(v -> {
             try {
                 Uri uri = generateUri();
                 Intent intent = new Intent();
                 intent.setData(uri);
-                setResult(Activity.RESULT_OK, intent);
+                if (uri != null) {
+                    setResult(Activity.RESULT_OK, intent);
+                }
             } catch (IOException e) {
                 MPLog.e(TAG, "clip image io error");
             } finally {

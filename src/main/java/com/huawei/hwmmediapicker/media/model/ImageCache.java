@@ -43,11 +43,13 @@ public class ImageCache {
             }
 
             // Runs on eviction, on explicit removal and on replacement by put, so the cached flag
-            // is cleared in every case.
+            // is cleared in every case, except when put stores the same drawable again.
             @Override
             protected void entryRemoved(boolean evicted, String key, BitmapDrawable oldValue,
                     BitmapDrawable newValue) {
-                cacheEntryRemoved(oldValue);
+                if (oldValue != newValue) {
+                    cacheEntryRemoved(oldValue);
+                }
             }
         };
     }

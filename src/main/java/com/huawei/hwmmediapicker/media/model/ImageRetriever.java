@@ -70,43 +70,47 @@ public class ImageRetriever extends MediaRetriever {
     }
 
     /**
-     * Set while prepare runs. A call made while it is set returns false and does nothing.
+     * Set while prepare runs, and cleared when it ends, also by an exception. A call made while it
+     * is set, or without a context, returns false and does nothing.
      */
     private boolean isPreparing = false;
 
 
     public boolean prepare() {
         MPLog.i(TAG, "enter prepare");
-        if (isPreparing) {
+        if (isPreparing || null == mContext) {
             return false;
         }
         isPreparing = true;
-        // Every step below appends to these caches, so they must start empty. Otherwise a second
-        // prepare would duplicate every folder and file.
-        mediaFolderMapCache.clear();
-        mediaFolderListCache.clear();
-        imageFolderMapCache.clear();
-        imageFolderListCache.clear();
-        videoFolderMapCache.clear();
-        videoFolderListCache.clear();
-        allMediaFolderCache.clearMediaFolder();
-        allImageFolderCache.clearMediaFolder();
-        allVideoFolderCache.clearMediaFolder();
+        try {
+            // Every step below appends to these caches, so they must start empty. Otherwise a second
+            // prepare would duplicate every folder and file.
+            mediaFolderMapCache.clear();
+            mediaFolderListCache.clear();
+            imageFolderMapCache.clear();
+            imageFolderListCache.clear();
+            videoFolderMapCache.clear();
+            videoFolderListCache.clear();
+            allMediaFolderCache.clearMediaFolder();
+            allImageFolderCache.clearMediaFolder();
+            allVideoFolderCache.clearMediaFolder();
 
-        // Folders are built before files, so named folders already exist when saveInMediaBucket
-        // looks them up. Images go first, so a bucket holding both types keeps its image-pass
-        // entry in the combined list.
-        prepareImageFolders();
-        prepareVideoFolders();
+            // Folders are built before files, so named folders already exist when saveInMediaBucket
+            // looks them up. Images go first, so a bucket holding both types keeps its image-pass
+            // entry in the combined list.
+            prepareImageFolders();
+            prepareVideoFolders();
 
-        // All images are handed to the combined all-media folder before any video.
-        prepareAllImage();
-        prepareAllVideo();
+            // All images are handed to the combined all-media folder before any video.
+            prepareAllImage();
+            prepareAllVideo();
 
-        // Must run last. It puts the two all-media folders at the front of the lists and publishes
-        // the caches.
-        getCurrent();
-        isPreparing = false;
+            // Must run last. It puts the two all-media folders at the front of the lists and publishes
+            // the caches.
+            getCurrent();
+        } finally {
+            isPreparing = false;
+        }
         MPLog.i(TAG, "leave prepare");
         return true;
     }

@@ -116,11 +116,14 @@ public class MediaBean implements Serializable, Comparable<MediaBean> {
     }
 
     /**
-     * Compares dateModified as text, so both values must be non-null. Values of different lengths
-     * sort by character, not by number: "9" comes after "10".
+     * Compares dateModified as text; a null value sorts first. Values of different lengths sort
+     * by character, not by number: "9" comes after "10".
      */
     @Override
     public int compareTo(MediaBean another) {
+        if (dateModified == null || another.dateModified == null) {
+            return dateModified == another.dateModified ? 0 : (dateModified == null ? -1 : 1);
+        }
         return dateModified.compareTo(another.dateModified);
     }
 
@@ -138,6 +141,6 @@ public class MediaBean implements Serializable, Comparable<MediaBean> {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return filePath == null ? super.hashCode() : filePath.hashCode();
     }
 }

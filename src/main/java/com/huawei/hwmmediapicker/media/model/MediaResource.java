@@ -343,12 +343,13 @@ public abstract class MediaResource implements Serializable {
     }
 
     /**
-     * Only the path matching the source's resourceType is carried over, and resourceType itself is
-     * not copied. getExtraParam may rewrite the source's width, height and accessCode. filePath,
-     * mediaId, originalContent and the thumb sizes are not copied.
+     * Only the path matching the source's resourceType is carried over, with resourceType itself.
+     * getExtraParam may rewrite the source's width, height and accessCode. filePath, mediaId,
+     * originalContent and the thumb sizes are not copied.
      */
     public MediaResource(MediaResource res) {
         if (res != null) {
+            this.resourceType = res.resourceType;
             this.setLocalPath(res.getLocalPath());
             this.setRemotePath(res.getRemotePath());
             this.sourceType = res.sourceType;

@@ -21,7 +21,7 @@ public class SystemMediaManager {
 
     private static SystemMediaManager ins;
     private ImageCache bitmapLruCache;
-    private ImageRetriever allRetriver;
+    private volatile ImageRetriever allRetriver;
 
     /**
      * synchronized getIns
@@ -88,7 +88,7 @@ public class SystemMediaManager {
      * @return the specify image retriever.
      */
     public ImageRetriever getRetriever() {
-        // Returns null until one of the other getRetriever overloads has run.
+        // Returns null until one of the other getRetriever overloads has prepared one.
         return allRetriver;
     }
 
@@ -100,10 +100,12 @@ public class SystemMediaManager {
     public ImageRetriever getRetriever(Context context, ContentResolver resolver) {
         MPLog.d("", "ImageRetriever getRetrieve allEx");
         // Created and prepared once, on the calling thread, which blocks until prepare returns.
-        // Later calls reuse it without preparing again. This method is not synchronized.
+        // Later calls reuse it without preparing again. This method is not synchronized, so the
+        // retriever is published only once prepared.
         if (allRetriver == null) {
-            allRetriver = new ImageRetriever(context, resolver);
-            allRetriver.prepare();
+            ImageRetriever retriever = new ImageRetriever(context, resolver);
+            retriever.prepare();
+            allRetriver = retriever;
         }
 
         return allRetriver;
@@ -118,16 +120,17 @@ public class SystemMediaManager {
                                        final HwmMediaPickerCallback<ImageRetriever> hwmMediaPickerCallback) {
         MPLog.d("", "ImageRetriever getRetrieve with Callback");
         if (allRetriver == null) {
-            // The field is set before preparation finishes, so any later call returns the
-            // retriever while the background prepare may still be running. This first call returns
-            // null, and the callback fires on the background thread.
-            allRetriver = new ImageRetriever(context, resolver);
+            // The field is set only once preparation finishes, so a call made while the background
+            // prepare runs gets null and prepares its own. This first call returns null, and the
+            // callback fires on the background thread.
+            ImageRetriever retriever = new ImageRetriever(context, resolver);
 
             //异步获取图片
             new Thread(() -> {
-                allRetriver.prepare();
+                retriever.prepare();
+                allRetriver = retriever;
                 if (hwmMediaPickerCallback != null) {
-                    hwmMediaPickerCallback.onSuccess(allRetriver);
+                    hwmMediaPickerCallback.onSuccess(retriever);
                 }
             }).start();
 

@@ -246,15 +246,16 @@ public class FileUtil {
     }
 
     /**
-     * Only regular files are handled, and deleteOnExit schedules removal for JVM exit rather than
-     * deleting now.
+     * Only regular files are handled, and they are deleted now.
      */
     public static void deleteFile(File file) {
         if (file == null || !file.exists() || !file.isFile()) {
             return;
         }
 
-        file.deleteOnExit();
+        if (!file.delete()) {
+            MPLog.i(TAG, file.getName() + " delete failed!");
+        }
     }
 
     /**

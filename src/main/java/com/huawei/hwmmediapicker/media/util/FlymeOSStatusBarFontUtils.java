@@ -86,7 +86,11 @@ public class FlymeOSStatusBarFontUtils {
      */
     public static void setStatusBarFontDark(Window window, boolean isFontDark) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            changeMeizuFlag(window.getAttributes(), "MEIZU_FLAG_DARK_STATUS_BAR_ICON", isFontDark);
+            WindowManager.LayoutParams winParams = window.getAttributes();
+            // The changed copy takes effect only once it is handed back to the window.
+            if (changeMeizuFlag(winParams, "MEIZU_FLAG_DARK_STATUS_BAR_ICON", isFontDark)) {
+                window.setAttributes(winParams);
+            }
         } else {
             final View decor = window.getDecorView();
             if (decor != null) {

@@ -32,12 +32,12 @@ public class StringUtil
         }
         try
         {
-            // Any string containing "0x" is read as hex from after its first occurrence, e.g.
-            // "id0x1F" gives 31 and "-0x10" gives 16. "0X10" goes down the decimal path and gives
-            // def.
+            // Any string containing "0x" is read as hex from after its first occurrence, keeping a
+            // leading minus, e.g. "id0x1F" gives 31 and "-0x10" gives -16. "0X10" goes down the
+            // decimal path and gives def.
             if (str.contains(HEXSTRING))
             {
-                str = str.substring(str.indexOf(HEXSTRING) + HEXSTRING.length());
+                str = (str.startsWith("-") ? "-" : "") + str.substring(str.indexOf(HEXSTRING) + HEXSTRING.length());
                 result = Integer.valueOf(str, 16);
             }
             else

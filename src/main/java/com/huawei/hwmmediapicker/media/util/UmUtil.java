@@ -71,8 +71,9 @@ public class UmUtil {
      * 判断是否gif
      */
     public static boolean isGif(String filePath) {
-        // The suffix is compared after lowercasing with the default locale.
-        return !TextUtils.isEmpty(filePath) && filePath.toLowerCase(Locale.getDefault())
+        // The suffix is compared after lowercasing with the root locale, so "I" stays "i" in any
+        // device language.
+        return !TextUtils.isEmpty(filePath) && filePath.toLowerCase(Locale.ROOT)
                 .endsWith(FileUtil.SUFFIX_GIF);
     }
 
@@ -174,10 +175,10 @@ public class UmUtil {
         if (resrc == null) {
             return "";
         }
-        // getSuffix("") always returns "", so the generated name is the milliseconds followed by a
-        // lone dot. Without storage, a thumbnail request returns "" and a normal request returns
-        // null.
-        final String suffix = getSuffix("");
+        // The suffix is the remote url's, without its dot, so the generated name is the
+        // milliseconds, a dot and that suffix. Without storage, a thumbnail request returns "" and
+        // a normal request returns null.
+        final String suffix = getSuffix(resrc.getRemoteUrl()).replace(FileUtil.DOT, "");
         final String fPath = createResPath(resrc.getMediaType(), "", suffix);
 
         return isThumbnail ? getThumbnailPath(fPath) : fPath;

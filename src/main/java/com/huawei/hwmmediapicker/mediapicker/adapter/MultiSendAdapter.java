@@ -166,14 +166,13 @@ public class MultiSendAdapter extends PagerAdapter implements ZoomAdapter {
     public void destroyItem(ViewGroup container, final int position, Object object) {
         if (getFile(position).getDuration() > 0) {
             Date curDate = new Date(System.currentTimeMillis());
-            // Player release and removal from videos run on a separate thread, so videoPage can
-            // still return this entry until that thread removes it.
-            new Thread(() -> {
-                if (null != videos.get(Integer.valueOf(position))) {
-                    videos.get(Integer.valueOf(position)).videoDestroy();
-                    videos.remove(Integer.valueOf(position));
-                }
-            }).start();
+            // Player release and removal from videos run here on the UI thread, before a page
+            // re-instantiated at this position can put its own entry, and while no progress
+            // message can use the player.
+            if (null != videos.get(Integer.valueOf(position))) {
+                videos.get(Integer.valueOf(position)).videoDestroy();
+                videos.remove(Integer.valueOf(position));
+            }
             View view = (View) object;
             container.removeView(view);
             Date endDate = new Date(System.currentTimeMillis());
@@ -312,8 +311,9 @@ public class MultiSendAdapter extends PagerAdapter implements ZoomAdapter {
                 startBtn.setBackgroundResource(R.drawable.mediapicker_icon_video_play_select);
                 currTimeTv.setText(formatTime(0));
                 handler.removeMessages(HIDE_TITLE_BUTTOM);
-                // Focus is released when a clip ends so other audio can resume.
+                // Focus and the screen are released when a clip ends so other audio can resume.
                 abandonAudioFocus();
+                OSUtils.releaseWakeLock();
                 focusChangePause = false;
             }
         };
@@ -402,6 +402,9 @@ public class MultiSendAdapter extends PagerAdapter implements ZoomAdapter {
         private void initializePlayer() {
             File file = FileUtil.newFile(videoPath);
             try (FileInputStream fis = new FileInputStream(file)) {
+                // A player built before (a new surface, or play before onPrepared) is released
+                // first.
+                releasePlayer();
                 player = new MediaPlayer();
                 player.setOnVideoSizeChangedListener((mediaPlayer, width, height) -> {
                     MPLog.d("", "width = " + width + "/" + "height = " + height);
@@ -500,10 +503,11 @@ public class MultiSendAdapter extends PagerAdapter implements ZoomAdapter {
             deviceWidth = dm.widthPixels;
             deviceHeight = dm.heightPixels;
             MPLog.i("", "dm.widthPixels = " + deviceWidth + "dm.heightPixels = " + deviceHeight);
-            // A video that fits the screen is scaled up to the screen's shorter axis; on a
-            // 1080x1920 portrait screen a 640x360 video becomes 1080x607 (ratio 1.6875).
+            // A video that fits the screen is scaled up until its relatively longer axis fills the
+            // screen; on a 1080x1920 portrait screen a 640x360 video becomes 1080x607 (ratio
+            // 1.6875), and a 500x1000 one 960x1920.
             if (width <= deviceWidth && height <= deviceHeight) {
-                if (deviceWidth < deviceHeight) {
+                if (width * deviceHeight >= height * deviceWidth) {
                     float ratio = (float) deviceWidth / (float) width;
                     width = deviceWidth;
                     height = (int) (height * ratio);
@@ -531,7 +535,7 @@ public class MultiSendAdapter extends PagerAdapter implements ZoomAdapter {
             @Override
             public void onClick(View v) {
                 int id = v.getId();
-                if (id == R.id.play_btn_big) {
+                if (id == R.id.play_btn_big || id == R.id.btn_play) {
                     if (playing) {
                         pausePlayer();
                     } else {

@@ -102,12 +102,12 @@ public class LoadStrategyGlide implements LoadStrategy {
 
     @Override
     public void thumbnail(Context context, File file, ImageView imageView, int defaultbg) {
-        // A null or missing file returns without touching the view, unlike the String overload,
-        // which sets defaultbg.
+        // A null or missing file shows defaultbg, as in the String overload.
         if (file != null && file.exists() && file.isFile()) {
             normalSourceStrategy.thumbnail(context, file, imageView, defaultbg);
             return;
         }
+        imageView.setImageResource(defaultbg);
     }
 
     @Override
@@ -332,7 +332,9 @@ public class LoadStrategyGlide implements LoadStrategy {
         @Override
         public void chat(Context context, File file, ImageView imageView, int loading) {
             // GIF detection goes by UmUtil.isGif on the path. GIFs go to GifStrategy so they are
-            // decoded as drawables rather than forced to a Bitmap.
+            // decoded as drawables rather than forced to a Bitmap. The path goes under uriKey, as
+            // in the String overload, for the target to capture.
+            imageView.setTag(R.id.mediapicker_uriKey, file.getPath());
             if (UmUtil.isGif(file.getPath())) {
                 mGifStrategy.chat(context, file, imageView, loading);
             } else {

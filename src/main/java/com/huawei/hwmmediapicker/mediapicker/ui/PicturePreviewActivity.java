@@ -366,7 +366,7 @@ public class PicturePreviewActivity extends BaseActivity implements View.OnClick
             }
         }
         //仅图片模式时移除视频
-        if (mediaFileType == MediaFolder.MediaFileType.TYPE_IMAGE) {
+        if (mediaFileType == MediaFolder.MediaFileType.TYPE_IMAGE && currentMediaFolder != null) {
             Iterator<MediaBean> iterator = currentMediaFolder.getMediaBeanList(mediaFileType).iterator();
             while (iterator.hasNext()) {
                 MediaBean item = iterator.next();
@@ -602,6 +602,7 @@ public class PicturePreviewActivity extends BaseActivity implements View.OnClick
             } else {
                 selectFullImage.setSelected(true);
             }
+            isFullImageChecked = selectFullImage.isSelected();
 
         } else if (viewId == R.id.tv_pic_count) {
             // The preview opens at the first selected item, so an empty selection does nothing.
@@ -730,14 +731,14 @@ public class PicturePreviewActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Needs mediaDir to be non-null, since its bucket name is read right after the grid is built.
+     * Without a mediaDir (no folder to show) the labels are emptied.
      */
     public void onImagePrepared(ImageRetriever retriever) {
         if (null == retriever) {
             return;
         }
         applyGridData();
-        String bucketName = mediaDir.getBucketName();
+        String bucketName = null == mediaDir ? null : mediaDir.getBucketName();
         if (null != navigationBar) {
             navigationBar.setBackTextView(bucketName == null ? "" : bucketName);
         }

@@ -251,6 +251,10 @@ public class PictureScanActivity extends BaseActivity implements ViewPager.OnPag
         } catch (Exception e) {
             itemsSelected = null;
         }
+        // Without selected items passed in, the page starts with an empty selection.
+        if (null == itemsSelected) {
+            itemsSelected = new ArrayList<MediaBean>();
+        }
 
         isChoose = intent.getBooleanExtra("choose_media", false);
         try {
@@ -308,8 +312,7 @@ public class PictureScanActivity extends BaseActivity implements ViewPager.OnPag
 
             operatePicture(oldPath, newPath);
             // Runs the check-button handler once so the single compressed picture goes through the
-            // same selection path as a tap. clickChoose also creates itemsSelected if the intent
-            // carried none.
+            // same selection path as a tap.
             listener.onClick(buttomCheck);
             if (MediaConstant.SourceAct.IM_CHAT.ordinal() == fromActivity) {
                 bottomLayout.setVisibility(View.VISIBLE);

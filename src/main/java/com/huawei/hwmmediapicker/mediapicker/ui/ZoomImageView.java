@@ -155,8 +155,9 @@ public class ZoomImageView extends RecyclingImageView implements View.OnTouchLis
         outHeight = mView.getHeight();
         outWidth = mView.getWidth();
         // 计算放大倍数
-        float disH = drawableHeightOrigin == 0 ? 0 : outHeight / drawableHeightOrigin;
-        float disW = drawableWidthOrigin == 0 ? 0 : outWidth / drawableWidthOrigin;
+        // Without a drawable (the -1 marker) the fitted size is zero.
+        float disH = drawableHeightOrigin <= 0 ? 0 : outHeight / drawableHeightOrigin;
+        float disW = drawableWidthOrigin <= 0 ? 0 : outWidth / drawableWidthOrigin;
         float temp = Math.min(disW, disH);
         drawableHeight = drawableHeightOrigin * temp;
         drawableWidth = drawableWidthOrigin * temp;
@@ -290,6 +291,8 @@ public class ZoomImageView extends RecyclingImageView implements View.OnTouchLis
         } else if (ZOOM == mode) {
             spaceBetweenPointsNew = spaceBetweenPoints(event);
             scale = makeSureScaleMultiple();
+            // The next move scales by its change from this distance, not from the first one.
+            spaceBetweenPointsOld = spaceBetweenPointsNew;
             removePendingCheck();
             mTapState = mTapUpMove;
             zoomAction();

@@ -38,12 +38,9 @@ public class GlobalLoading extends Dialog {
         this(context, false, null, isNeedFocus);
     }
 
-    /**
-     * This constructor does not call initView, so the loading layout and its views are never set
-     * up.
-     */
     public GlobalLoading(@NonNull Context context, int themeResId) {
         super(context, themeResId);
+        initView();
     }
 
     protected GlobalLoading(@NonNull Context context, boolean cancelable,
