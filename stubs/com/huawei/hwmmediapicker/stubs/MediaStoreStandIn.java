@@ -19,8 +19,8 @@ import java.util.Locale;
  * Stand-in for the phone's media store, the "media" authority, under Robolectric (whose own
  * provider refuses "_data" and the picker's GROUP BY selection). One SQLite table of files;
  * insert() makes a row from the file itself, query() puts the selection in parentheses as the
- * real provider does. Register it with Robolectric.setupContentProvider(MediaStoreStandIn.class,
- * "media").
+ * real provider does, one query at a time (a test holding the provider's lock holds the queries).
+ * Register it with Robolectric.setupContentProvider(MediaStoreStandIn.class, "media").
  */
 public class MediaStoreStandIn extends ContentProvider {
     private SQLiteDatabase db;
@@ -73,7 +73,7 @@ public class MediaStoreStandIn extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+    public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         List<String> args = new ArrayList<>();
         StringBuilder where = new StringBuilder("1");
         int mediaType = mediaTypeOf(uri);

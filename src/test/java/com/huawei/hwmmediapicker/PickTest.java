@@ -2,20 +2,26 @@ package com.huawei.hwmmediapicker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.provider.MediaStore;
+import android.util.DisplayMetrics;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -25,8 +31,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.huawei.hwmmediapicker.media.MediaModel;
+import com.huawei.hwmmediapicker.media.model.ImageRetriever;
+import com.huawei.hwmmediapicker.media.model.MediaFolder;
+import com.huawei.hwmmediapicker.media.model.MediaRetriever;
 import com.huawei.hwmmediapicker.mediapicker.ui.PicturePreviewActivity;
+import com.huawei.hwmmediapicker.mediapicker.adapter.MultiSendAdapter;
 import com.huawei.hwmmediapicker.mediapicker.ui.PictureScanActivity;
+import com.huawei.hwmmediapicker.mediapicker.ui.ZoomImageView;
 import com.huawei.hwmmediapicker.stubs.MediaStoreStandIn;
 
 import org.junit.Before;
@@ -43,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,6 +65,8 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PickTest {
     private ExampleHostActivity host;
+
+    private MediaStoreStandIn store;
 
     private File older;
 
@@ -65,7 +79,7 @@ public class PickTest {
         Screens.newProcess();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        store = Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
         older = Screens.picture("DCIM/older.jpg", 40, 30, Color.RED, 1_000_000L);
         old = Screens.picture("DCIM/old.jpg", 40, 30, Color.GREEN, 2_000_000L);
         newest = Screens.picture("Pictures/newest.jpg", 30, 40, Color.BLUE, 3_000_000L);
@@ -168,6 +182,42 @@ public class PickTest {
     }
 
     @Test
+    public void aPickerOpenedWhileAnotherLoadsShowsTheLoadedMedia() throws InterruptedException {
+        PicturePreviewActivity second;
+        synchronized (store) {
+            host.pickPictures(5, false, null, null);
+            Screens.startNext(host, PicturePreviewActivity.class);
+            host.pickPictures(5, false, null, null);
+            second = Screens.startNext(host, PicturePreviewActivity.class);
+        }
+        Screens.idleUntil(() -> grid(second).getAdapter() != null && grid(second).getAdapter().getCount() == 3);
+        assertEquals("All pictures", text(second, R.id.tv_choose_dir));
+    }
+
+    /**
+     * The media store refusing to be read, as the phone's does without the storage permission.
+     */
+    public static class RefusingStore extends MediaStoreStandIn {
+        @Override
+        public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            throw new SecurityException("Permission Denial: reading " + uri);
+        }
+    }
+
+    @Test
+    public void aLoadThatFailedDoesNotStopTheNextOne() {
+        ImageRetriever retriever = new ImageRetriever(host, host.getContentResolver());
+        Robolectric.setupContentProvider(RefusingStore.class, "media");
+        assertThrows(SecurityException.class, retriever::prepare);
+
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        Screens.addToStore(newest, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 0);
+        assertTrue(retriever.prepare());
+        assertEquals(1, retriever.getMediaFolder(MediaRetriever.ALL_IMAGE_ID, MediaFolder.MediaFileType.TYPE_IMAGE)
+                .getMediaCount(MediaFolder.MediaFileType.TYPE_IMAGE));
+    }
+
+    @Test
     public void changingFolderShowsItsFilesAndKeepsTheSelection() throws InterruptedException {
         PicturePreviewActivity picker = openPicker(5, false);
         select(picker, newest);
@@ -204,6 +254,16 @@ public class PickTest {
         PictureScanActivity scan = Screens.startNext(picker, PictureScanActivity.class);
         assertEquals("2/3", text(scan, R.id.navigatin_back_txt));
 
+        // A pinch spreading the fingers from 100 to 150 px zooms 1.5 times, however many moves report it.
+        ViewPager pager = scan.findViewById(R.id.picture_viewpager);
+        ZoomImageView page = (ZoomImageView) ((MultiSendAdapter) pager.getAdapter()).currentPager(1);
+        float before = page.getScaleX();
+        page.onTouch(page, pinch(MotionEvent.ACTION_DOWN, 0));
+        page.onTouch(page, pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100));
+        page.onTouch(page, pinch(MotionEvent.ACTION_MOVE, 150));
+        page.onTouch(page, pinch(MotionEvent.ACTION_MOVE, 150));
+        assertEquals(before * 1.5f, page.getScaleX(), 0.01f);
+
         scan.findViewById(R.id.chooseCheck).performClick();
         assertEquals("Send(1)", text(scan, R.id.navigation_sure_txt));
         assertEquals(View.VISIBLE, scan.findViewById(R.id.bottom_list).getVisibility());
@@ -216,6 +276,39 @@ public class PickTest {
         scan.findViewById(R.id.navigation_sure_txt).performClick();
         assertEquals(List.of(old.getPath()), receivedPaths());
         assertTrue(scan.isFinishing());
+    }
+
+    /**
+     * One finger at (100, 100), with a second one distance px to its right once distance is set.
+     */
+    private static MotionEvent pinch(int action, float distance) {
+        int fingers = distance > 0 ? 2 : 1;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[fingers];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[fingers];
+        for (int i = 0; i < fingers; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = 100 + i * distance;
+            coords[i].y = 100;
+        }
+        return MotionEvent.obtain(0, 0, action, fingers, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void theScanPageTakesTheFullImageChoiceAndStartsWithoutASelection() throws InterruptedException {
+        PicturePreviewActivity picker = openPicker(5, false);
+        picker.findViewById(R.id.select_full_image).performClick();
+        grid(picker).performItemClick(grid(picker).getChildAt(1), 1, 1);
+        Intent intent = shadowOf(picker).getNextStartedActivity();
+        intent.removeExtra("selectpaths");
+        PictureScanActivity scan = Screens.start(PictureScanActivity.class, intent).get();
+
+        assertEquals("2/3", text(scan, R.id.navigatin_back_txt));
+        ImageView fullImage = scan.findViewById(R.id.full_image);
+        assertEquals(R.mipmap.mediapicker_contact_checkmark_blue, shadowOf(fullImage.getDrawable()).getCreatedFromResId());
+        scan.findViewById(R.id.chooseCheck).performClick();
+        assertEquals("Send(1)", text(scan, R.id.navigation_sure_txt));
     }
 
     @Test
@@ -279,6 +372,24 @@ public class PickTest {
         play.performClick();
         assertFalse(player.isPlaying());
         assertEquals(View.VISIBLE, play.getVisibility());
+        page.findViewById(R.id.btn_play).performClick();
+        assertTrue(player.isPlaying());
+
+        // A tall video is fitted into the screen whole.
+        Field sizeListener = MediaPlayer.class.getDeclaredField("mOnVideoSizeChangedListener");
+        sizeListener.setAccessible(true);
+        ((MediaPlayer.OnVideoSizeChangedListener) sizeListener.get(player)).onVideoSizeChanged(player, 100, 300);
+        DisplayMetrics screen = scan.getResources().getDisplayMetrics();
+        assertEquals(screen.heightPixels, surface.getLayoutParams().height);
+        assertTrue(surface.getLayoutParams().width < screen.widthPixels);
+
+        // Played to its end, then shown on a new surface: a new player, the old one released.
+        shadowOf(player).invokeCompletionListener();
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertNotSame(player, players.get(players.size() - 1));
 
         // What the phone reads from the file; the picked video has no thumbnail, so one is saved.
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "40");
@@ -292,5 +403,11 @@ public class PickTest {
         assertEquals(video.getPath(), picked.getPath());
         assertTrue(picked.isVideo());
         assertTrue(picked.getThumbnailPath().endsWith(".png") && new File(picked.getThumbnailPath()).isFile());
+
+        // A page taken down releases its player at once.
+        MultiSendAdapter adapter = (MultiSendAdapter) ((ViewPager) scan.findViewById(R.id.picture_viewpager)).getAdapter();
+        adapter.destroyItem((ViewPager) scan.findViewById(R.id.picture_viewpager), 0, page);
+        assertNull(adapter.videoPage(0));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(players.size() - 1)).getState());
     }
 }
