@@ -354,7 +354,8 @@ public class PickTest {
         grid(picker).performItemClick(grid(picker).getChildAt(0), 0, 0);
 
         PictureScanActivity scan = Screens.startNext(picker, PictureScanActivity.class);
-        View page = ((ViewPager) scan.findViewById(R.id.picture_viewpager)).getChildAt(0);
+        ViewPager pager = scan.findViewById(R.id.picture_viewpager);
+        View page = pager.getChildAt(0);
         SurfaceView surface = page.findViewById(R.id.svPlayer);
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
@@ -405,8 +406,8 @@ public class PickTest {
         assertTrue(picked.getThumbnailPath().endsWith(".png") && new File(picked.getThumbnailPath()).isFile());
 
         // A page taken down releases its player at once.
-        MultiSendAdapter adapter = (MultiSendAdapter) ((ViewPager) scan.findViewById(R.id.picture_viewpager)).getAdapter();
-        adapter.destroyItem((ViewPager) scan.findViewById(R.id.picture_viewpager), 0, page);
+        MultiSendAdapter adapter = (MultiSendAdapter) pager.getAdapter();
+        adapter.destroyItem(pager, 0, page);
         assertNull(adapter.videoPage(0));
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(players.size() - 1)).getState());
     }

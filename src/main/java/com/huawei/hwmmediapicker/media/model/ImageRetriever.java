@@ -83,8 +83,8 @@ public class ImageRetriever extends MediaRetriever {
         }
         isPreparing = true;
         try {
-            // Every step below appends to these caches, so they must start empty. Otherwise a second
-            // prepare would duplicate every folder and file.
+            // Every step below appends to these caches, so they must start empty. Otherwise a
+            // second prepare would duplicate every folder and file.
             mediaFolderMapCache.clear();
             mediaFolderListCache.clear();
             imageFolderMapCache.clear();
@@ -95,9 +95,9 @@ public class ImageRetriever extends MediaRetriever {
             allImageFolderCache.clearMediaFolder();
             allVideoFolderCache.clearMediaFolder();
 
-            // Folders are built before files, so named folders already exist when saveInMediaBucket
-            // looks them up. Images go first, so a bucket holding both types keeps its image-pass
-            // entry in the combined list.
+            // Folders are built before files, so named folders already exist when
+            // saveInMediaBucket looks them up. Images go first, so a bucket holding both types
+            // keeps its image-pass entry in the combined list.
             prepareImageFolders();
             prepareVideoFolders();
 
@@ -105,8 +105,8 @@ public class ImageRetriever extends MediaRetriever {
             prepareAllImage();
             prepareAllVideo();
 
-            // Must run last. It puts the two all-media folders at the front of the lists and publishes
-            // the caches.
+            // Must run last. It puts the two all-media folders at the front of the lists and
+            // publishes the caches.
             getCurrent();
         } finally {
             isPreparing = false;

@@ -37,7 +37,8 @@ public class StringUtil
             // decimal path and gives def.
             if (str.contains(HEXSTRING))
             {
-                str = (str.startsWith("-") ? "-" : "") + str.substring(str.indexOf(HEXSTRING) + HEXSTRING.length());
+                str = (str.startsWith("-") ? "-" : "")
+                        + str.substring(str.indexOf(HEXSTRING) + HEXSTRING.length());
                 result = Integer.valueOf(str, 16);
             }
             else
