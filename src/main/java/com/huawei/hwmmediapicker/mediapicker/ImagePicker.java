@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
 
 import com.huawei.hwmmediapicker.callback.HwmMediaPickerCallback;
 import com.huawei.hwmmediapicker.config.ConfigHelper;
@@ -283,8 +284,8 @@ public class ImagePicker {
             // it is empty or missing.
             if (mediaBean.getMediaFileType() == MediaFolder.MediaFileType.TYPE_VIDEO
                 && (StringUtil.isEmpty(thumb) || !FileUtil.isFileExist(thumb))) {
-                    // kind 1 is the mini thumbnail
-                    Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(mediaBean.getFilePath(), 1);
+                    Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(mediaBean.getFilePath(),
+                        MediaStore.Images.Thumbnails.MINI_KIND);
                     long dataTake = System.currentTimeMillis();
                     // The file name is picture_<current millis>.png inside the camera directory of
                     // the application.

@@ -69,7 +69,7 @@ public class ImageCache {
             // Before API 12 getByteCount is not available, so the size is estimated at 4 bytes per
             // pixel. For example, 100x200 gives 80000 / 1024 = 78 KB. A bitmap under 1 KB counts
             // as 0.
-            if (Build.VERSION.SDK_INT >= 12) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
                 return (bitmap.getByteCount() / ONE_KB);
             } else {
                 return (bitmap.getHeight() * bitmap.getWidth() * 4 / ONE_KB);

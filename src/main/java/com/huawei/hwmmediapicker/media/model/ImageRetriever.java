@@ -388,11 +388,10 @@ public class ImageRetriever extends MediaRetriever {
             allVideoFolder.setBucketName(mContext.getResources().getString(R.string.mediapicker_all_sd_card_video));
         }
 
-        // bucket id 1 is used for the "all videos" folder
         allVideoFolder.transMediaBeanFromFolder(allVideoFolderCache);
-        mediaFolderMapCache.put(1L, allVideoFolder);
+        mediaFolderMapCache.put(ALL_VIDEO_ID, allVideoFolder);
         mediaFolderListCache.add(0, allVideoFolder);
-        videoFolderMapCache.put(1L, allVideoFolder);
+        videoFolderMapCache.put(ALL_VIDEO_ID, allVideoFolder);
         videoFolderListCache.add(0, allVideoFolder);
 
 
@@ -402,13 +401,12 @@ public class ImageRetriever extends MediaRetriever {
             allImageFolder.setBucketName(mContext.getResources().getString(R.string.mediapicker_all_sd_card_picture));
 
         }
-        // bucket id 2 is used for the "all pictures" folder
         allImageFolder.transMediaBeanFromFolder(allImageFolderCache);
-        mediaFolderMapCache.put(2L, allImageFolder);
+        mediaFolderMapCache.put(ALL_IMAGE_ID, allImageFolder);
         // Both all-media folders are inserted at index 0, pictures after videos. The combined list
         // therefore starts with all pictures, then all videos, then the buckets.
         mediaFolderListCache.add(0, allImageFolder);
-        imageFolderMapCache.put(2L, allImageFolder);
+        imageFolderMapCache.put(ALL_IMAGE_ID, allImageFolder);
         imageFolderListCache.add(0, allImageFolder);
 
         // The published collections change only here. Until this point they hold the result of the

@@ -39,10 +39,10 @@ public abstract class MediaResource implements Serializable {
      */
     private enum MediaType {
         /**
-         * Only these two entries exist. getMediaTypeStr yields "Img" only for type 3 (equal to
-         * MEDIA_PICTURE) and "Other" for every other value.
+         * Only these two entries exist. getMediaTypeStr yields "Img" only for MEDIA_PICTURE and
+         * "Other" for every other value.
          */
-        ShareCard(3, "Img", 0), Other(0, "Other", 0);
+        ShareCard(MEDIA_PICTURE, "Img", 0), Other(0, "Other", 0);
         private final int type;
         private final String mediaStr;
         private final int mediaRes;
@@ -66,10 +66,7 @@ public abstract class MediaResource implements Serializable {
         }
     }
 
-    /**
-     * Defaults to 4, the value of MEDIA_FILE.
-     */
-    protected int mediaType = 4;
+    protected int mediaType = MEDIA_FILE;
     public static final int RES_URL = 0;
     public static final int RES_LOCAL = 1;
     private String localPath = null;

@@ -40,7 +40,7 @@ public class SystemMediaManager {
     private SystemMediaManager() {
         // maxMemory is in bytes, so cacheSize is an eighth of the heap in kilobytes. A 256 MB heap
         // gives 262144 / 8 = 32768.
-        int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
+        int maxMemory = (int) (Runtime.getRuntime().maxMemory() / ImageCache.ONE_KB);
         int cacheSize = maxMemory / CACHESIZE;
         bitmapLruCache = new ImageCache(cacheSize);
     }

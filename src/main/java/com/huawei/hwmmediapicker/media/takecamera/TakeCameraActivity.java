@@ -44,18 +44,17 @@ public class TakeCameraActivity extends BaseActivity {
         tipDuration = intent.getIntExtra("tipDuration", 0);
 
         try {
-            // If the cast throws, feature keeps its default 0, which matches none of 257, 258 or
-            // 259. A missing extra gives a null mode and falls through to 259.
+            // If the cast throws, feature keeps its default 0, which matches none of the
+            // HICameraView features. A missing extra gives a null mode and falls through to both.
             MediaConstant.CameraMode mode = (MediaConstant.CameraMode)(intent.getSerializableExtra("cameraMode"));
             MPLog.i(TAG, "get camera mode" + mode);
 
-            // 258: record only, 257: capture only, 259: both
             if (mode == MediaConstant.CameraMode.ONLY_RECORDER) {
-                feature = 258;
+                feature = HICameraView.BUTTON_STATE_ONLY_RECORDER;
             } else if (mode == MediaConstant.CameraMode.ONLY_CAPTURE) {
-                feature = 257;
+                feature = HICameraView.BUTTON_STATE_ONLY_CAPTURE;
             } else {
-                feature = 259;
+                feature = HICameraView.BUTTON_STATE_BOTH;
             }
         } catch (Exception e) {
             MPLog.e(TAG, e.toString());
@@ -78,7 +77,7 @@ public class TakeCameraActivity extends BaseActivity {
         cameraView.setFeatures(feature);
         cameraView.setMediaQuality(1600000); // 设置质量
         // The tips are shown only when both capture and recording are enabled.
-        if (feature == 259) {
+        if (feature == HICameraView.BUTTON_STATE_BOTH) {
             cameraView.setTip(tipText, tipDuration);
             cameraView.showTips();
         }

@@ -1,6 +1,7 @@
 package com.huawei.hwmmediapicker.media.util;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Point;
 import android.os.Build;
 import android.text.TextUtils;
@@ -84,9 +85,9 @@ public class LayoutUtil
             MPLog.i(TAG, "isM6Pad return isTablet");
             return true;
         }
-        // 15 masks the size bits of screenLayout (SCREENLAYOUT_SIZE_MASK). 3 is
-        // SCREENLAYOUT_SIZE_LARGE, so both large and xlarge layouts count as tablets.
-        return (ctx.getResources().getConfiguration().screenLayout & 15) >= 3;
+        // Both large and xlarge layouts count as tablets.
+        return (ctx.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
+            >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
     /**
@@ -216,7 +217,7 @@ public class LayoutUtil
         Point point = new Point();
         // getRealSize exists from API 17 and includes system decoration such as the navigation
         // bar. getSize on older releases leaves those areas out.
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             wm.getDefaultDisplay().getRealSize(point);
         }

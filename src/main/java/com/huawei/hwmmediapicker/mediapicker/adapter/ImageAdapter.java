@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.huawei.hwmmediapicker.R;
 import com.huawei.hwmmediapicker.logger.MPLog;
@@ -188,7 +189,7 @@ public class ImageAdapter extends BaseAdapter {
     private void popupAlarmWindow(String msg) {
         ToastBuilder.getInstance()
                 .setmContextReference(mContext)
-                .setmDuration(0)
+                .setmDuration(Toast.LENGTH_SHORT)
                 .setmText(msg)
                 .showToast();
     }

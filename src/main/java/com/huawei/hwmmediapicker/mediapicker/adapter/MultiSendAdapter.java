@@ -258,7 +258,7 @@ public class MultiSendAdapter extends PagerAdapter implements ZoomAdapter {
         /**
          * Holds the last duration passed to initTotalTime, never less than ONE_SECOND.
          */
-        private int videoTime = 1000;
+        private int videoTime = ONE_SECOND;
         private RelativeLayout seekbarLayout;
         private static final int ONE_SECOND = 1 * 1000;
         private SurfaceHolder surfaceHolder;

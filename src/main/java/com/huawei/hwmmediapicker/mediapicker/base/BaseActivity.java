@@ -75,7 +75,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Immersio
     public void preventScreenShot() {
         try {
             isPreventScreenShot = true;
-            getWindow().setFlags(8192, 8192);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         } catch (Exception e) {
             MPLog.e(TAG, "preventScreenShot failed: " + e.toString());
         }
@@ -84,8 +84,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Immersio
     public void enableScreenShot() {
         try {
             isPreventScreenShot = false;
-            // Clears the same flag value that preventScreenShot sets.
-            getWindow().clearFlags(8192);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
         } catch (Exception e) {
             MPLog.e(TAG, "enableScreenShot failed: " + e.toString());
         }
@@ -461,7 +460,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Immersio
         } else if (OSUtils.isFlymeOS4Later()) {
             // From API 23 the light status bar flag set above already covers Flyme, so only older
             // versions need the vendor utility.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // android 版本大于23已经在上面处理
             } else {
                 // android 版本大于19小于23的魅族特殊处理

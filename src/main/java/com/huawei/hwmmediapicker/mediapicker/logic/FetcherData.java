@@ -73,7 +73,6 @@ public class FetcherData {
     }
 
     public boolean isVideo() {
-        // Media type 2 counts as video.
-        return resource.getMediaType() == 2;
+        return resource.getMediaType() == MediaResource.MEDIA_VIDEO;
     }
 }

@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.huawei.hwmmediapicker.R;
 import com.huawei.hwmmediapicker.callback.HwmMediaPickerCallback;
@@ -557,7 +558,7 @@ public class PicturePreviewActivity extends BaseActivity implements View.OnClick
      */
     public void skipToScanActivity(Activity context, String oldPath, List<MediaBean> selectPaths,
             long directoryId, String imageScanType) {
-        // Opens the preview with status 2. Its result comes back through request code 240 in
+        // Opens the preview in its send mode. Its result comes back through request code 240 in
         // onActivityResult.
         Intent intent = new Intent(context, PictureScanActivity.class);
         intent.putExtra("oldPath", oldPath);
@@ -567,7 +568,7 @@ public class PicturePreviewActivity extends BaseActivity implements View.OnClick
         intent.putExtra("select_full_img", isFullImageChecked);
         intent.putExtra("choose_media", true);
         intent.putExtra("mediaFileType", mediaFileType);
-        intent.putExtra("status", 2);
+        intent.putExtra("status", PictureScanActivity.COMMON_VIEW_UNSEND);
         intent.putExtra("bucket_id", directoryId);
         intent.putExtra("scan_type", imageScanType);
         intent.putExtra("max_count", maxCount);
@@ -726,7 +727,7 @@ public class PicturePreviewActivity extends BaseActivity implements View.OnClick
         ToastBuilder.getInstance()
                 .setmContextReference(this)
                 .setmText(toastStr)
-                .setmDuration(1)
+                .setmDuration(Toast.LENGTH_LONG)
                 .showToast();
     }
 

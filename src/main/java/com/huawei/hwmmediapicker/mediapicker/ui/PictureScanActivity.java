@@ -457,7 +457,7 @@ public class PictureScanActivity extends BaseActivity implements ViewPager.OnPag
                 protected Object doInBackground(Integer... arg0) {
 
                     boolean isSavePng = UmUtil.isSavePng(oldPath);
-                    PhotoUtil.zoomPicture(oldPath, newPath, isSavePng, 1280);
+                    PhotoUtil.zoomPicture(oldPath, newPath, isSavePng, PhotoUtil.NORMAL_LENGTH);
                     return null;
                 }
 
