@@ -75,8 +75,8 @@ public class ClipImageActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        mSrcImageView = (ImageView) findViewById(R.id.iv_pic);
-        mClipView = (ImageClipView) findViewById(R.id.clip_view);
+        mSrcImageView = findViewById(R.id.iv_pic);
+        mClipView = findViewById(R.id.clip_view);
 
         mSrcImageView.setOnTouchListener(onImageTouchListener);
 

@@ -376,7 +376,7 @@ public class MultiSendAdapter extends PagerAdapter implements ZoomAdapter {
         }
 
         private String formatTime(int millis) {
-            return DateUtil.formatMillisInterval((long) millis, "mm:ss");
+            return DateUtil.formatMillisInterval(millis, "mm:ss");
         }
 
         private MediaPlayer.OnPreparedListener onPreparedListener = new MediaPlayer.OnPreparedListener() {

@@ -352,7 +352,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Immersio
 
     private void addNavigationBar(@Nullable NavigationBar barToAdd) {
         View rootView = getWindow().getDecorView();
-        FrameLayout contentParent = (FrameLayout) rootView.findViewById(android.R.id.content);
+        FrameLayout contentParent = rootView.findViewById(android.R.id.content);
         int statusBarHeight = LayoutUtil.getStatusBarHeight(this);
         int contentTopMargin = statusBarHeight;
         if (barToAdd != null) {

@@ -533,22 +533,22 @@ public class LoadStrategyGlide implements LoadStrategy {
 
         @Override
         public void onLoadFailed(Drawable errorDrawable) {
-            if (!uri.equals(((ImageView) this.view).getTag(R.id.mediapicker_uriKey))) {
+            if (!uri.equals(this.view.getTag(R.id.mediapicker_uriKey))) {
                 return;
             }
             // Clearing the tag after a failure lets a later call with the same path load again
             // instead of being skipped as already shown.
             super.onLoadFailed(errorDrawable);
-            ((ImageView) this.view).setTag(R.id.mediapicker_uriKey, "");
+            this.view.setTag(R.id.mediapicker_uriKey, "");
         }
 
         @Override
         public void onLoadCleared(Drawable placeholder) {
-            if (!uri.equals(((ImageView) this.view).getTag(R.id.mediapicker_uriKey))) {
+            if (!uri.equals(this.view.getTag(R.id.mediapicker_uriKey))) {
                 return;
             }
             super.onLoadCleared(placeholder);
-            ((ImageView) this.view).setTag(R.id.mediapicker_uriKey, "");
+            this.view.setTag(R.id.mediapicker_uriKey, "");
         }
 
         /**
@@ -556,18 +556,18 @@ public class LoadStrategyGlide implements LoadStrategy {
          */
         @Override
         public void onStop() {
-            if (!uri.equals(((ImageView) this.view).getTag(R.id.mediapicker_uriKey))) {
+            if (!uri.equals(this.view.getTag(R.id.mediapicker_uriKey))) {
                 return;
             }
-            ((ImageView) this.view).setTag(R.id.mediapicker_uriKey, "");
+            this.view.setTag(R.id.mediapicker_uriKey, "");
         }
 
         @Override
         public void onDestroy() {
-            if (!uri.equals(((ImageView) this.view).getTag(R.id.mediapicker_uriKey))) {
+            if (!uri.equals(this.view.getTag(R.id.mediapicker_uriKey))) {
                 return;
             }
-            ((ImageView) this.view).setTag(R.id.mediapicker_uriKey, "");
+            this.view.setTag(R.id.mediapicker_uriKey, "");
         }
     }
 
@@ -590,8 +590,8 @@ public class LoadStrategyGlide implements LoadStrategy {
             // The image is always set. Only hiding the loading indicator depends on the path
             // check.
             super.onResourceReady(resource, transition);
-            if (uri.equals(((ImageView) this.view).getTag(R.id.mediapicker_fullUriKey))) {
-                final Object object = ((ImageView) this.view).getTag(R.id.mediapicker_loadingKey);
+            if (uri.equals(this.view.getTag(R.id.mediapicker_fullUriKey))) {
+                final Object object = this.view.getTag(R.id.mediapicker_loadingKey);
                 if (object instanceof View) {
                     ((View) object).setVisibility(View.GONE);
                 }
@@ -613,36 +613,36 @@ public class LoadStrategyGlide implements LoadStrategy {
 
         @Override
         public void onLoadFailed(Drawable errorDrawable) {
-            if (!uri.equals(((ImageView) this.view).getTag(R.id.mediapicker_uriKey))) {
+            if (!uri.equals(this.view.getTag(R.id.mediapicker_uriKey))) {
                 return;
             }
             super.onLoadFailed(errorDrawable);
-            ((ImageView) this.view).setTag(R.id.mediapicker_uriKey, "");
+            this.view.setTag(R.id.mediapicker_uriKey, "");
         }
 
         @Override
         public void onLoadCleared(Drawable placeholder) {
-            if (!uri.equals(((ImageView) this.view).getTag(R.id.mediapicker_uriKey))) {
+            if (!uri.equals(this.view.getTag(R.id.mediapicker_uriKey))) {
                 return;
             }
             super.onLoadCleared(placeholder);
-            ((ImageView) this.view).setTag(R.id.mediapicker_uriKey, "");
+            this.view.setTag(R.id.mediapicker_uriKey, "");
         }
 
         @Override
         public void onStop() {
-            if (!uri.equals(((ImageView) this.view).getTag(R.id.mediapicker_uriKey))) {
+            if (!uri.equals(this.view.getTag(R.id.mediapicker_uriKey))) {
                 return;
             }
-            ((ImageView) this.view).setTag(R.id.mediapicker_uriKey, "");
+            this.view.setTag(R.id.mediapicker_uriKey, "");
         }
 
         @Override
         public void onDestroy() {
-            if (!uri.equals(((ImageView) this.view).getTag(R.id.mediapicker_uriKey))) {
+            if (!uri.equals(this.view.getTag(R.id.mediapicker_uriKey))) {
                 return;
             }
-            ((ImageView) this.view).setTag(R.id.mediapicker_uriKey, "");
+            this.view.setTag(R.id.mediapicker_uriKey, "");
         }
     }
 
@@ -666,8 +666,8 @@ public class LoadStrategyGlide implements LoadStrategy {
         public void onResourceReady(Drawable drawable,
                                     Transition<? super Drawable> transition) {
             super.onResourceReady(drawable, transition);
-            if (uri.equals(((ImageView) this.view).getTag(R.id.mediapicker_fullUriKey))) {
-                final Object object = ((ImageView) this.view).getTag(R.id.mediapicker_loadingKey);
+            if (uri.equals(this.view.getTag(R.id.mediapicker_fullUriKey))) {
+                final Object object = this.view.getTag(R.id.mediapicker_loadingKey);
                 if (object instanceof View) {
                     ((View) object).setVisibility(View.GONE);
                 }

@@ -22,7 +22,7 @@ public class SafeLoad {
         int[] size = null;
         if (model instanceof File) {
             try {
-                size = com.huawei.hwmmediapicker.media.util.PhotoUtil.getPhotoMaxPreviewSize(
+                size = PhotoUtil.getPhotoMaxPreviewSize(
                         ((File) model).getCanonicalPath(), context);
             } catch (IOException e) {
                 MPLog.e(TAG, "getLoadBitmapSafeSize file exception");

@@ -191,10 +191,10 @@ public class PicturePreviewActivity extends BaseActivity implements View.OnClick
     @Override
     public void initView() {
         footerLayout = findViewById(R.id.footer);
-        chooseDirTextView = (TextView) findViewById(R.id.tv_choose_dir);
-        picCountTextView = (TextView) findViewById(R.id.tv_pic_count);
+        chooseDirTextView = findViewById(R.id.tv_choose_dir);
+        picCountTextView = findViewById(R.id.tv_pic_count);
         picCountTextView.setTextColor(getResources().getColor(R.color.mediapicker_black_80));
-        selectFullImage = (ImageView) findViewById(R.id.select_full_image);
+        selectFullImage = findViewById(R.id.select_full_image);
         picCountTextView.setOnClickListener(this);
         selectFullImage.setOnClickListener(this);
         // selectPaths is created in initParamsFromIntent and must exist before this call.
@@ -324,7 +324,7 @@ public class PicturePreviewActivity extends BaseActivity implements View.OnClick
     private void applyGridData() {
         // Rebuilds the grid for mediaDir. Each call makes a new adapter that shares the same
         // selectPaths list, so the selection survives a folder change.
-        mGridView = (GridView) findViewById(R.id.gridView);
+        mGridView = findViewById(R.id.gridView);
         //获取当前目录，也就是最近一条目录信息
         getItems(mediaDir);
         if (currentMediaFolder == null) {

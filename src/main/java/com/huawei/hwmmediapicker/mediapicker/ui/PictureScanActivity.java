@@ -144,19 +144,19 @@ public class PictureScanActivity extends BaseActivity implements ViewPager.OnPag
 
         bottomLayout = findViewById(R.id.buttom_layout);
         bottomList = findViewById(R.id.bottom_list);
-        buttomCheck = (ImageView) findViewById(R.id.chooseCheck);
-        selectLayout = (ViewGroup) findViewById(R.id.select_layout);
-        fullImageCheck = (ImageView) findViewById(R.id.full_image);
-        fullImageLayout = (ViewGroup) findViewById(R.id.full_image_layout);
+        buttomCheck = findViewById(R.id.chooseCheck);
+        selectLayout = findViewById(R.id.select_layout);
+        fullImageCheck = findViewById(R.id.full_image);
+        fullImageLayout = findViewById(R.id.full_image_layout);
         fullImageCheck.setOnClickListener(listener);
 
-        bigHead = (ZoomImageView) findViewById(R.id.big_head);
+        bigHead = findViewById(R.id.big_head);
         // Zoom is limited to between 0.3 and 3 times.
         bigHead.setMaxScaleMultiple(3.0f);
         bigHead.setMinScaleMultiple(0.3f);
-        viewPager = (ViewPager) findViewById(R.id.picture_viewpager);
+        viewPager = findViewById(R.id.picture_viewpager);
 
-        selectList = (RecyclerView) findViewById(R.id.select_list);
+        selectList = findViewById(R.id.select_list);
 
         initNavigationBar("", getString(R.string.mediapicker_complete));
         initByStatus();
@@ -168,7 +168,7 @@ public class PictureScanActivity extends BaseActivity implements ViewPager.OnPag
             return;
         }
         View emptyLayout = getWindow().getDecorView();
-        ViewGroup contentLayout = (ViewGroup) emptyLayout.findViewById(Window.ID_ANDROID_CONTENT);
+        ViewGroup contentLayout = emptyLayout.findViewById(Window.ID_ANDROID_CONTENT);
         View showView = contentLayout.getChildAt(0);
         // Clears the margins on the content's root view so the picture fills the window under the
         // navigation bar.
@@ -831,7 +831,7 @@ public class PictureScanActivity extends BaseActivity implements ViewPager.OnPag
             } else {
                 // Finds the page view by an id equal to its position. The result is null when that
                 // page has not been created.
-                ZoomImageView img = ((ZoomImageView) viewPager.findViewById(position));
+                ZoomImageView img = viewPager.findViewById(position);
                 if (null != img) {
                     img.clear();
                     img.zoomAction();
