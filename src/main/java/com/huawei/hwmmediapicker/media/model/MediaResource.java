@@ -261,8 +261,7 @@ public abstract class MediaResource implements Serializable {
      * Always returns "[]".
      */
     public String getMediaTypeDetail() {
-        String desc = "";
-        return "[" + desc + "]";
+        return "[]";
     }
 
     /**

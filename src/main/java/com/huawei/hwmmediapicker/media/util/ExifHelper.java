@@ -81,8 +81,7 @@ public class ExifHelper {
         offset += 6;// six byte for not used
         tagCount = getShort(readBuf, offset);
         offset += 2;
-        boolean result = parseTag(readBuf, offset);
-        return result;
+        return parseTag(readBuf, offset);
     }
 
     private boolean setByteOrder(byte[] buffer, int offset) {

@@ -212,7 +212,6 @@ public class PhotoUtil {
                 options.outHeight + "/insampleSize=" +
                 options.inSampleSize);
         options.inJustDecodeBounds = false;
-        options.inJustDecodeBounds = false;
         // Sampling always targets 1280x1280 whatever reqWidth is. reqWidth only changes the
         // density scaling below.
         options.inSampleSize = calculateInSampleSize(options, NORMAL_LENGTH, NORMAL_LENGTH);

@@ -563,7 +563,6 @@ public class MultiSendAdapter extends PagerAdapter implements ZoomAdapter {
                     player.pause();
                     startBtn.setBackgroundResource(R.drawable.mediapicker_icon_video_play_select);
                     play_btn_big.setVisibility(View.VISIBLE);
-                    play_btn_big.setVisibility(View.VISIBLE);
                     startLayout.setVisibility(View.VISIBLE);
                     OSUtils.releaseWakeLock();
                     playing = false;

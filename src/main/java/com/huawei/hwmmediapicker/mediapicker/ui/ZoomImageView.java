@@ -392,10 +392,9 @@ public class ZoomImageView extends RecyclingImageView implements View.OnTouchLis
      * 按两指距离变化计算缩放倍数,并限制在缩放范围内
      */
     protected float makeSureScaleMultiple(float scale) {
-        float tempScale = scale;
         // The factor is the ratio of finger distances. For example, scale 2, old 200 and new 300
         // give 3. Results at or below the minimum become the minimum.
-        tempScale = tempScale * spaceBetweenPointsNew / spaceBetweenPointsOld;
+        float tempScale = scale * spaceBetweenPointsNew / spaceBetweenPointsOld;
         if (tempScale <= minScaleMultiple) {
             tempScale = minScaleMultiple;
         } else if (tempScale > maxScaleMultiple) {
