@@ -322,15 +322,15 @@ public class ImageRetriever extends MediaRetriever {
 
             int bucketIdColumn = getBucketIdColumn(cursorAllVideo);
             int pathColumn = getDataColumn(cursorAllVideo);
-            int duration = getDuration(cursorAllVideo);
-            long videodu = 0;
+            int durationColumn = getDurationColumn(cursorAllVideo);
+            long videoDuration = 0;
             long bucket_Id = 0;
             do {
-                videodu = cursorAllVideo.getLong(duration);
+                videoDuration = cursorAllVideo.getLong(durationColumn);
                 bucket_Id = cursorAllVideo.getLong(bucketIdColumn);
                 MediaBean mediaBean = new MediaBean()
                         .setFilePath(cursorAllVideo.getString(pathColumn))
-                        .setDuration(videodu)
+                        .setDuration(videoDuration)
                         .setMediaFileType(MediaFolder.MediaFileType.TYPE_VIDEO);
 
                 // ALL Video cache
@@ -436,7 +436,7 @@ public class ImageRetriever extends MediaRetriever {
         return cur.getColumnIndex(MediaStore.Files.FileColumns.BUCKET_DISPLAY_NAME);
     }
 
-    private int getDuration(Cursor cursor) {
+    private int getDurationColumn(Cursor cursor) {
         return cursor.getColumnIndex(MediaStore.MediaColumns.DURATION);
     }
 

@@ -106,11 +106,11 @@ public final class BitmapUtil {
                 // 1500. Both ratios are 2.0 at size 1, so the size becomes 2. At size 2 the ratios
                 // drop to 1.0, so the loop stops and returns 2.
                 float ratioHeight = halfHeight / (float) (inSampleSize * reqHeight);
-                float ratioWeight = halfWidth / (float) (inSampleSize * reqWidth);
+                float ratioWidth = halfWidth / (float) (inSampleSize * reqWidth);
                 // The loop stops once another doubling would leave a side under 1.1 times the
                 // target, so any result above 1 keeps both decoded sides at least 1.1 times the
                 // target.
-                if (ratioHeight < MIN_RATIO || ratioWeight < MIN_RATIO) {
+                if (ratioHeight < MIN_RATIO || ratioWidth < MIN_RATIO) {
                     break;
                 }
                 inSampleSize *= 2;

@@ -56,11 +56,11 @@ public class EncryptUtil {
             // root pass through unchanged.
             mdm = mdmPath.replaceFirst(ROOT_PATH, ENCRYPT_HEAD);
         }
-        int dotIndex = mdm.lastIndexOf(File.separator);
-        if (dotIndex > 0) {
+        int sepIndex = mdm.lastIndexOf(File.separator);
+        if (sepIndex > 0) {
             // This creates the parent folder with a .nomedia directory inside it; a separator only
             // at index 0 creates nothing.
-            FileUtil.createPath(mdm.substring(0, dotIndex), false);
+            FileUtil.createPath(mdm.substring(0, sepIndex), false);
         }
         return mdm;
     }

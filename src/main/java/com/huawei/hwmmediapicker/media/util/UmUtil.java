@@ -100,13 +100,13 @@ public class UmUtil {
         }
         // Inserts "_s" before the last dot, e.g. "/a/b.jpg" gives "/a/b_s.jpg". With no dot, "_s"
         // is added at the end.
-        int sepIndex = path.lastIndexOf(".");
+        int dotIndex = path.lastIndexOf(".");
 
-        if (-1 == sepIndex) {
+        if (-1 == dotIndex) {
             return path + "_s";
         }
-        return path.substring(0, sepIndex)
-                + "_s" + path.substring(sepIndex);
+        return path.substring(0, dotIndex)
+                + "_s" + path.substring(dotIndex);
     }
 
     /**

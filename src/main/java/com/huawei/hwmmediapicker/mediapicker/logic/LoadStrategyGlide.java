@@ -290,7 +290,7 @@ public class LoadStrategyGlide implements LoadStrategy {
                 Glide.with(context).asBitmap()
                         .load(model)
                         .apply(new RequestOptions()
-                                .override(bitmapSize.getWith(), bitmapSize.getHeight()))
+                                .override(bitmapSize.getWidth(), bitmapSize.getHeight()))
                         .into(new JpgFullIvTarget(imageView));
             } catch (IllegalStateException e) {
                 MPLog.e(TAG, "IllegalStateException");
@@ -508,7 +508,7 @@ public class LoadStrategyGlide implements LoadStrategy {
                 Glide.with(context).load(model)
                         .apply(new RequestOptions()
                                 .diskCacheStrategy(strategy)
-                                .override(bitmapSize.getWith(), bitmapSize.getHeight())
+                                .override(bitmapSize.getWidth(), bitmapSize.getHeight())
                                 .placeholder(loading))
                         .transition(DrawableTransitionOptions.withCrossFade())
                         .into(new GifFullIvTarget(imageView));

@@ -106,11 +106,11 @@ public class SafeLoad {
     }
 
     public static class BitmapSize {
-        private int with;
+        private int width;
         private int height;
 
-        public BitmapSize(int with, int height) {
-            this.with = with;
+        public BitmapSize(int width, int height) {
+            this.width = width;
             this.height = height;
         }
 
@@ -118,8 +118,8 @@ public class SafeLoad {
             return height;
         }
 
-        public int getWith() {
-            return with;
+        public int getWidth() {
+            return width;
         }
     }
 }

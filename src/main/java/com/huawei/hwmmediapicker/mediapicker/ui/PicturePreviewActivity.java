@@ -133,7 +133,7 @@ public class PicturePreviewActivity extends BaseActivity implements View.OnClick
      * without one, a loading dialog is shown while the media is loaded.
      */
     @Override
-    public void initParamsFromIntent(Bundle arg0) {
+    public void initParamsFromIntent(Bundle bundle) {
         Intent mIntent = getIntent();
 
         if (null == mIntent) {

@@ -79,9 +79,9 @@ public class ZoomViewPager extends ViewPager {
             return;
         }
         // 把宽值赋给高
-        int with = getMeasuredWidth();
+        int width = getMeasuredWidth();
         // When the height is not exact, the pager is made square using the measured width.
-        setMeasuredDimension(with, with);
+        setMeasuredDimension(width, width);
 
     }
 

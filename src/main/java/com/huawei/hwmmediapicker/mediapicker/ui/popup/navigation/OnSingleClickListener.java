@@ -10,18 +10,18 @@ import android.view.View;
 public abstract class OnSingleClickListener implements View.OnClickListener {
 
     private long preTime;
-    private int delaySecond = 1000;
+    private int delayMillis = 1000;
 
     protected abstract void onSingleClick(View view);
 
     @Override
     public void onClick(View view) {
-        long lastTime = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         // The test is strictly greater than, so a click exactly 1000 ms later is dropped.
-        boolean flag = lastTime - preTime > delaySecond;
-        if (flag) {
+        boolean delayPassed = now - preTime > delayMillis;
+        if (delayPassed) {
             onSingleClick(view);
-            preTime = lastTime;
+            preTime = now;
         }
     }
 }
