@@ -39,7 +39,7 @@ import java.io.File;
 import java.time.Duration;
 
 /**
- * Job 5: a photo or a video from TakeCameraActivity, with the camera device stand-in.
+ * A photo or a video from TakeCameraActivity, with the camera device stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

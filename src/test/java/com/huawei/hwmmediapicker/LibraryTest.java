@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 7 to 9: the language, the logger and the message dialog.
+ * The language, the logger and the message dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {

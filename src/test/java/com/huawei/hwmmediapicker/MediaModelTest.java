@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * The media model and file rules under the jobs: beans, resources, the drawable cache, file names.
+ * The media model and file rules that the screens rest on: beans, resources, the drawable cache, file names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaModelTest {

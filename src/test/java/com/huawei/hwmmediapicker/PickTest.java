@@ -59,7 +59,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 1 to 4: pick, change folder, browse and play, through the picker's own screens.
+ * Pick, change folder, browse and play, through the picker's own screens.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
